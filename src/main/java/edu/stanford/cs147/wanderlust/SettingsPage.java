@@ -92,10 +92,10 @@ public class SettingsPage extends Activity {
             intent.putExtra("boundaryChecked", boundaryChecked);
             intent.putExtra("destinationChecked", destinationChecked);
             intent.putExtra("safetyChecked", safetyChecked);
-            intent.putExtra("curr_lat",location.getLatitude());
-            intent.putExtra("curr_lng",location.getLongitude());
-            intent.putExtra("dest_lat",target.getLatitude());
-            intent.putExtra("dest_lng",target.getLongitude());
+            intent.putExtra("curr_lat",(float) location.getLatitude());
+            intent.putExtra("curr_lng",(float) location.getLongitude());
+            intent.putExtra("dest_lat",(float) target.getLatitude());
+            intent.putExtra("dest_lng",(float) target.getLongitude());
             intent.putExtra("mapId",mapId);
             intent.putExtra("mapName",mapFileName);
             intent.putExtra("polygon",mLatlngs);
