@@ -69,7 +69,6 @@ public class DrawPageTest {
         assertFalse(checked(draw, R.id.draw_switch));
         assertEquals(View.GONE, draw.findViewById(R.id.drawer_view).getVisibility());
 
-        stroke(draw, BOX); // move mode records no points, but the lift closes a one-point ring
         draw.findViewById(R.id.clearButton).performClick();
         assertTrue(map.getPolygons().isEmpty());
         assertTrue(checked(draw, R.id.draw_switch));

@@ -4,6 +4,8 @@ import static edu.stanford.cs147.wanderlust.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -15,6 +17,7 @@ import android.media.RingtoneManager;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -79,7 +83,7 @@ public class NavigationPageTest {
     }
 
     /** The arrow ends turned clockwise by the bearing to the target less the true heading. */
-    private void assertArrowPoints(android.app.Activity page, float heading, Location from, Location to) {
+    private void assertArrowPoints(Activity page, float heading, Location from, Location to) {
         shadowOf(page.getSystemService(SensorManager.class)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {heading, 0, 0}).build());
         RotateAnimation arrow = (RotateAnimation) page.findViewById(R.id.imageViewCompass).getAnimation();
@@ -124,7 +128,7 @@ public class NavigationPageTest {
         assertEquals(View.GONE, navigation.findViewById(R.id.imageViewCompass).getVisibility());
         assertEquals(View.GONE, navigation.findViewById(R.id.timeToDestination).getVisibility());
         assertEquals(R.drawable.deck_bigger_blankldpi,
-                shadowOf(((android.widget.ImageView) navigation.findViewById(R.id.nav_deck)).getDrawable())
+                shadowOf(((ImageView) navigation.findViewById(R.id.nav_deck)).getDrawable())
                         .getCreatedFromResId());
         GoogleMap map = map(navigation);
         assertEquals(1, map.getMarkers().size());
@@ -139,15 +143,16 @@ public class NavigationPageTest {
 
     @Test
     public void compassPointsToTheDestination() {
-        NavigationPage navigation = navigate();
+        NavigationPage navigation = click(drawAround("37.43", "-122.167"), R.id.goButton, NavigationPage.class);
         Location from = new Location("");
         from.setLatitude(37.4275f);
         from.setLongitude(-122.1697f);
         Location to = new Location("");
         to.setLatitude(37.43f);
-        to.setLongitude(-122.17f);
-        // headings each side of the bearing, so the turn before normalizing is negative and positive
-        for (float heading : new float[] {0, 200, 350}) {
+        to.setLongitude(-122.167f);
+        // the destination lies about 40 degrees east of north: heading less bearing below 0, up to
+        // 180 and above it
+        for (float heading : new float[] {0, 100, 300}) {
             float before = ReflectionHelpers.getField(navigation, "currentDegree");
             assertArrowPoints(navigation, heading, from, to);
             RotateAnimation arrow = (RotateAnimation) navigation.findViewById(R.id.imageViewCompass).getAnimation();
@@ -192,8 +197,7 @@ public class NavigationPageTest {
         idle(3100);
         assertEquals("ALERT: You are out of bounds!", status(navigation));
         assertFalse(sounding());
-        BackToBoundaryPage back = click(navigation, R.id.guideback_button, BackToBoundaryPage.class);
-        assertNotNull(back);
+        click(navigation, R.id.guideback_button, BackToBoundaryPage.class);
     }
 
     @Test
@@ -277,8 +281,7 @@ public class NavigationPageTest {
         DrawPage draw = drawAround("37.45", "-122.18");
         draw.findViewById(R.id.goButton).performClick();
         idle(0);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         NavigationPage navigation = click(draw, R.id.goButton, NavigationPage.class);
         GoogleMap before = map(navigation);
