@@ -1,6 +1,5 @@
 package edu.stanford.cs147.wanderlust;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -429,11 +428,16 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
                     drawPencil.setChecked(true);
                     drawMove.setChecked(false);
 
-                    // Switching on discards the previous boundary and its drawing.
-                    mMap.clear();
+                    // Switching on discards the previous boundary and its drawing. Before the map
+                    // is ready there is no drawing, and onMapReady draws the markers.
+                    if (mMap != null) {
+                        mMap.clear();
+                    }
                     mLatlngs.clear();
                     drawSwitchOn = true;
-                    drawDestinationMarker(/* shouldZoomCamera */ false);
+                    if (mMap != null) {
+                        drawDestinationMarker(/* shouldZoomCamera */ false);
+                    }
 
                     mPolylineOptions = null;
                     mPolygonOptions = null;
@@ -512,8 +516,7 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
         }
     }
 
-    @SuppressLint("ValidFragment")
-    public class BoundaryDialogFragment extends DialogFragment {
+    public static class BoundaryDialogFragment extends DialogFragment {
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -526,7 +529,7 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
                     })
                     .setNegativeButton("Redraw Boundary", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            drawSwitch.setChecked(true);
+                            ((DrawPage) getActivity()).drawSwitch.setChecked(true);
                         }
                     });
             return builder.create();
@@ -534,8 +537,7 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
 
     }
 
-    @SuppressLint("ValidFragment")
-    public class GoDialogFragment extends DialogFragment {
+    public static class GoDialogFragment extends DialogFragment {
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -545,13 +547,14 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
                     .setPositiveButton("Okay!", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // move the current location inside the boundary, starting from the destination
+                            DrawPage page = (DrawPage) getActivity();
                             Location destination = new Location("");
                             // This dialog opens only when currLocationUsed is false, which is when
                             // drawDestinationMarker set destinationMarker.
-                            LatLng destLocation = destinationMarker.getPosition();
+                            LatLng destLocation = page.destinationMarker.getPosition();
                             destination.setLatitude(destLocation.latitude);
                             destination.setLongitude(destLocation.longitude);
-                            moveToPointInsideBounds(destination);
+                            page.moveToPointInsideBounds(destination);
                         }
                     });
             return builder.create();

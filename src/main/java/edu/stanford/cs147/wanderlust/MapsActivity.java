@@ -110,7 +110,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     /**
      * Records the requested name and id before loading, so they change even when the load fails.
      * An unknown name makes getIdentifier return 0, and loading id 0 throws the NotFoundException
-     * caught below.
+     * caught below. Before the map is ready, onMapReady loads the recorded id.
      */
     private void switchToMap(String id) {
         String file = "style_" + id;
@@ -118,6 +118,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         currMapDisplayedName = file;
         int fileId = getResources().getIdentifier(file, "raw", this.getPackageName());
         currMapDisplayed = fileId;
+        if (mMap == null) {
+            return;
+        }
         try {
             boolean success = mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, fileId));
 
@@ -168,7 +171,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         try {
-            boolean success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_00000));
+            boolean success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, currMapDisplayed));
             if (!success) {
                 System.err.println("Style parsing failed.");
             }

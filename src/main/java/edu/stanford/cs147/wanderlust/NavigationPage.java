@@ -82,6 +82,8 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     boolean inSimulation = false;
     boolean inDestSimulation = false;
     private int simulationNum = 0; //0 for no sim, 1 for oob, 2 for destination, 3 for unsafe area
+    /** The running simulation's arrival, which endSimulation cancels. */
+    private Runnable arrival;
 
     /**
      * Ties together the filters array, the bit string from getMapId and the five characters
@@ -97,7 +99,8 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
 
     /**
      * Holds the last alert played so an action button can stop it. It is assigned only when an
-     * alert sounds, so each stop is guarded by the setting that allowed that sound.
+     * alert sounds, so each stop is guarded by the setting that allowed that sound, and by r
+     * itself, which stays null on a device without that default sound.
      */
     private Ringtone r;
     boolean boundaryChecked = true;
@@ -227,6 +230,10 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
         // which is caught below.
         int fileId = getResources().getIdentifier(file,
                 "raw", this.getPackageName());
+        // Before the map is ready, onMapReady loads the style of the filters as they then stand.
+        if (mMap == null) {
+            return;
+        }
         try {
             // Customise the styling of the base map using a JSON object.
             boolean success = mMap.setMapStyle(
@@ -365,12 +372,13 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        // mapId is used directly as the raw resource id of the first style.
+        // The first style is the filters' own: the one mapId names, unless a toggle was tapped
+        // before the map was ready.
         try {
             // Customise the styling of the base map using a JSON object.
             boolean success = googleMap.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
-                            this, mapId));
+                            this, getResources().getIdentifier("style_" + getMapId(), "raw", getPackageName())));
 
             if (!success) {
                 System.err.println("Style parsing failed.");
@@ -493,7 +501,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
 
         // Delayed by the marker animation time so the alert appears when the marker arrives. The
         // button only supplies the message queue.
-        guideBackButton.postDelayed(new Runnable() {
+        guideBackButton.postDelayed(arrival = new Runnable() {
             @Override
             public void run() {
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(outOfBounds));
@@ -522,7 +530,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
         showEndSimulationButton();
 
         simulateWalkingTo(destination, animationTime);
-        destSimulationButton.postDelayed(new Runnable() {
+        destSimulationButton.postDelayed(arrival = new Runnable() {
             @Override
             public void run() {
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(destination));
@@ -552,7 +560,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
 
         simulateWalkingTo(unsafe_location, animationTime);
         Button destSimulationButton = findViewById(R.id.destSimulationButton);
-        destSimulationButton.postDelayed(new Runnable() {
+        destSimulationButton.postDelayed(arrival = new Runnable() {
             @Override
             public void run() {
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(unsafe_location));
@@ -677,7 +685,8 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
 
     /**
      * Given a single end value, ObjectAnimator reads the start from the marker's current position
-     * through the "position" property. Each walk therefore begins wherever the last one stopped.
+     * through the "position" property. Each walk therefore begins wherever the last one stopped,
+     * and cancels one still running on the marker.
      */
     static void animateMarkerToICS(Marker marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator, int time) {
         TypeEvaluator<LatLng> typeEvaluator = new TypeEvaluator<LatLng>() {
@@ -689,6 +698,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
         Property<Marker, LatLng> property = Property.of(Marker.class, LatLng.class, "position");
         ObjectAnimator animator = ObjectAnimator.ofObject(marker, property, typeEvaluator, finalPosition);
         animator.setDuration(time);
+        animator.setAutoCancel(true);
         animator.start();
     }
 
@@ -700,7 +710,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     /* Action Buttons */
     public void guideBack(View view) {
         // r holds the alarm only if boundaryChecked allowed it, so the same check guards stop.
-        if (boundaryChecked) {
+        if (boundaryChecked && r != null) {
             r.stop();
         }
         Intent intent = new Intent(this, BackToBoundaryPage.class);
@@ -713,7 +723,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     }
 
     public void endTrip(View view) {
-        if (destinationChecked) {
+        if (destinationChecked && r != null) {
             r.stop();
         }
         Intent intent = new Intent(this, LandingPage.class);
@@ -721,7 +731,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     }
 
     public void okay(View view) {
-        if (safetyChecked) {
+        if (safetyChecked && r != null) {
             r.stop();
         }
         hideActionButtons();
@@ -729,9 +739,10 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     }
 
     public void turnFilter(View view) {
-        if (safetyChecked) {
+        if (safetyChecked && r != null) {
             r.stop();
         }
+        ((ToggleButton) findViewById(R.id.unsafe)).toggle();
         toggleUnsafeFilter(view);
         hideActionButtons();
         statusMessage.setText("Turned on Unsafe Filter!");
@@ -741,7 +752,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     public void ignore(View view) {
         // Only the out-of-bounds and destination cases are checked. stop runs only when that
         // simulation actually played a sound.
-        if ((simulationNum == 1 && boundaryChecked) || (simulationNum == 2 && destinationChecked)) {
+        if (((simulationNum == 1 && boundaryChecked) || (simulationNum == 2 && destinationChecked)) && r != null) {
             r.stop();
         }
         hideActionButtons();
@@ -797,6 +808,7 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
         int animationTime = 2000;
         Button simulationButton = findViewById(R.id.simulationButton);
         final LatLng currLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        simulationButton.removeCallbacks(arrival);
         simulateWalkingTo(currLocation, animationTime);
         simulationButton.postDelayed(new Runnable() {
             @Override

@@ -16,7 +16,9 @@ import com.google.android.gms.maps.model.PolygonOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -135,5 +137,22 @@ public class DrawPageTest {
         idle(0);
         assertEquals(boundary.get(0).latitude - 0.002, draw.currLat, 2e-4);
         assertEquals(179.999, draw.currLng, 1e-4);
+    }
+
+    /** Turning the phone with the dialog up brings the page back before its map, dialog still working. */
+    @Test
+    public void recreatedWithTheDialogShownKeepsIt() {
+        Intent sent = click(openMap(launch(), "37.43", "-122.17"), R.id.drawButton, DrawPage.class).getIntent();
+        ActivityController<DrawPage> controller = Robolectric.buildActivity(DrawPage.class, sent).setup();
+        stroke(controller.get(), CORNER);
+        DrawPage draw = controller.recreate().get();
+        idle(0);
+        assertTrue(checked(draw, R.id.draw_switch));
+        assertEquals(2, map(draw).getMarkers().size());
+        assertEquals("Destination is not included in your boundary. Do you want to continue?", dialogMessage());
+        draw.findViewById(R.id.drawMove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(checked(draw, R.id.draw_switch));
     }
 }

@@ -3,10 +3,13 @@ package edu.stanford.cs147.wanderlust;
 import static edu.stanford.cs147.wanderlust.App.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,14 @@ public class MapsActivityTest {
         DrawPage draw = click(maps, R.id.drawButton, DrawPage.class);
         assertEquals("style_00001", draw.getIntent().getStringExtra("mapName"));
         assertEquals(style("style_00001"), map(draw).getMapStyle());
+    }
+
+    /** A filter tapped before the map is ready is the style the map opens with. */
+    @Test
+    public void filterTappedBeforeTheMapIsReadyIsItsFirstStyle() {
+        Intent sent = openMap(launch(), "37.43", "-122.17").getIntent();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, sent).create().start().resume().get();
+        maps.findViewById(R.id.unsafe).performClick();
+        assertEquals(style("style_00010"), map(maps).getMapStyle());
     }
 }

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -118,6 +119,15 @@ public class NavigationPageTest {
         assertEquals(map.getPolygons().get(0).getPoints(), map.getPolygons().get(1).getHoles().get(0));
         assertEquals(37.4275, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(View.VISIBLE, navigation.findViewById(R.id.imageViewCompass).getVisibility());
+    }
+
+    @Test
+    public void filterTappedBeforeTheMapIsReadyIsItsFirstStyle() {
+        Intent sent = navigate().getIntent();
+        NavigationPage navigation = Robolectric.buildActivity(NavigationPage.class, sent).create().start().resume().get();
+        navigation.findViewById(R.id.food).performClick();
+        assertEquals(style("style_00100"), map(navigation).getMapStyle());
+        assertTrue(((ToggleButton) navigation.findViewById(R.id.food)).isChecked());
     }
 
     @Test
@@ -249,6 +259,23 @@ public class NavigationPageTest {
         assertFalse(sounding());
     }
 
+    /** Ending a walk before it arrives cancels its arrival. */
+    @Test
+    public void endingBeforeArrivalCancelsTheAlert() {
+        NavigationPage navigation = navigate();
+        GoogleMap map = map(navigation);
+        for (int walk : new int[] {R.id.destSimulationButton, R.id.unsafeSimulationButton}) {
+            navigation.findViewById(walk).performClick();
+            navigation.findViewById(R.id.endSimulationButton).performClick();
+            idle(3100);
+            assertEquals("You are currently in-bounds.", status(navigation));
+            assertEquals(View.GONE, navigation.findViewById(R.id.endtrip_button).getVisibility());
+            assertEquals(View.GONE, navigation.findViewById(R.id.okayButton).getVisibility());
+            assertFalse(sounding());
+            assertEquals(37.4275, walker(map).latitude, 1e-4);
+        }
+    }
+
     @Test
     public void unsafeAreaOffersTheUnsafeFilter() {
         NavigationPage navigation = navigate();
@@ -263,6 +290,7 @@ public class NavigationPageTest {
         assertFalse(sounding());
         assertEquals("Turned on Unsafe Filter!", status(navigation));
         assertEquals(style("style_00010"), map.getMapStyle());
+        assertTrue(((ToggleButton) navigation.findViewById(R.id.unsafe)).isChecked());
         assertEquals(View.GONE, navigation.findViewById(R.id.okayButton).getVisibility());
 
         // with the filter already on, only Okay is offered
