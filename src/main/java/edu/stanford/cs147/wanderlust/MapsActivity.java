@@ -138,26 +138,26 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     This function clears all text from the filter buttons
     * */
     private void initializeButtons() {
-        ToggleButton filterBtn1 = (ToggleButton) findViewById(R.id.shopping);
-        ToggleButton filterBtn2 = (ToggleButton) findViewById(R.id.neighborhood);
-        ToggleButton filterBtn3 = (ToggleButton) findViewById(R.id.food);
-        ToggleButton filterBtn4 = (ToggleButton) findViewById(R.id.unsafe);
-        ToggleButton filterBtn5 = (ToggleButton) findViewById(R.id.tourist);
-        filterBtn1.setText("");
-        filterBtn1.setTextOn("");
-        filterBtn1.setTextOff("");
-        filterBtn2.setText("");
-        filterBtn2.setTextOn("");
-        filterBtn2.setTextOff("");
-        filterBtn3.setText("");
-        filterBtn3.setTextOn("");
-        filterBtn3.setTextOff("");
-        filterBtn4.setText("");
-        filterBtn4.setTextOn("");
-        filterBtn4.setTextOff("");
-        filterBtn5.setText("");
-        filterBtn5.setTextOn("");
-        filterBtn5.setTextOff("");
+        ToggleButton shopping = (ToggleButton) findViewById(R.id.shopping);
+        ToggleButton neighborhood = (ToggleButton) findViewById(R.id.neighborhood);
+        ToggleButton food = (ToggleButton) findViewById(R.id.food);
+        ToggleButton unsafe = (ToggleButton) findViewById(R.id.unsafe);
+        ToggleButton tourist = (ToggleButton) findViewById(R.id.tourist);
+        shopping.setText("");
+        shopping.setTextOn("");
+        shopping.setTextOff("");
+        neighborhood.setText("");
+        neighborhood.setTextOn("");
+        neighborhood.setTextOff("");
+        food.setText("");
+        food.setTextOn("");
+        food.setTextOff("");
+        unsafe.setText("");
+        unsafe.setTextOn("");
+        unsafe.setTextOff("");
+        tourist.setText("");
+        tourist.setTextOn("");
+        tourist.setTextOff("");
 
     }
     /**
