@@ -101,7 +101,7 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_draw_page);
 
-        mMapShelterView = (View) findViewById(R.id.drawer_view);
+        mMapShelterView = findViewById(R.id.drawer_view);
 
         mGestureDetector = new GestureDetector(this, new GestureListener());
         mMapShelterView.setOnTouchListener(this);
@@ -149,13 +149,9 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int X = (int) event.getX();
-        int Y = (int) event.getY();
-        Point point = new Point();
-        point.x = X;
-        point.y = Y;
+        Point point = new Point((int) event.getX(), (int) event.getY());
         // mMap is set only in onMapReady, so touches must not arrive before the map is ready.
-        LatLng firstGeoPoint = mMap.getProjection().fromScreenLocation(point);
+        LatLng geoPoint = mMap.getProjection().fromScreenLocation(point);
         int eventAction = event.getAction();
 
         switch (eventAction) {
@@ -164,12 +160,6 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
             case MotionEvent.ACTION_MOVE:
                 // Add the points while drawing...
                 if (mDrawFinished) {
-                    X = (int) event.getX();
-                    Y = (int) event.getY();
-                    Point point1 = new Point();
-                    point1.x = X;
-                    point1.y = Y;
-                    LatLng geoPoint = mMap.getProjection().fromScreenLocation(point1);
                     mLatlngs.add(geoPoint);
                     // Each MOVE adds a new polyline holding every point so far. They pile up until
                     // the map is cleared on ACTION_UP.
@@ -182,10 +172,10 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                Log.d(TAG, "Poinnts array size "+mLatlngs.size());
+                Log.d(TAG, "Points array size "+mLatlngs.size());
                 // The lift point is appended as the last vertex. The ring is closed implicitly by
                 // the first vertex.
-                mLatlngs.add(firstGeoPoint);
+                mLatlngs.add(geoPoint);
 
                 // Clearing also removes the markers, so the destination marker is redrawn without
                 // moving the camera.
@@ -206,9 +196,9 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
 
                 mDrawFinished = false;
 
-                // Conditions are evaluated left to right. Contains() runs only in draw mode with a
-                // chosen destination, because it parses chosenLat and chosenLng.
-                if (drawSwitch.isChecked() && !currLocationUsed && !Contains()) {
+                // Conditions are evaluated left to right. boundaryContainsDestination() runs only in
+                // draw mode with a chosen destination, because it parses chosenLat and chosenLng.
+                if (drawSwitch.isChecked() && !currLocationUsed && !boundaryContainsDestination()) {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +313,7 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
      * Ray casting on the chosen destination. Counts boundary edges crossing the destination's
      * longitude north of it; an odd count means inside. Returns false for an empty boundary.
      */
-    public synchronized boolean Contains() {
+    public synchronized boolean boundaryContainsDestination() {
         boolean isInside = false;
         if (mLatlngs.size() > 0) {
             // Starting from the last vertex makes the closing edge back to the first vertex count
@@ -653,8 +643,8 @@ public class DrawPage extends FragmentActivity implements OnMapReadyCallback, Vi
     }
 
     /**
-     * Same ray casting as Contains(), applied to the given location. The two must be changed
-     * together.
+     * Same ray casting as boundaryContainsDestination(), applied to the given location. The two
+     * must be changed together.
      */
     public synchronized boolean boundaryContains(Location location) {
         boolean isInside = false;

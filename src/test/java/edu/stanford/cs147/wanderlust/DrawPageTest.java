@@ -129,7 +129,7 @@ public class DrawPageTest {
         List<LatLng> boundary = map(draw).getPolygons().get(0).getPoints();
         assertTrue(boundary.get(0).longitude < 0 && boundary.get(2).longitude > 0);
         assertNull(dialogMessage());
-        assertTrue(draw.Contains());
+        assertTrue(draw.boundaryContainsDestination());
 
         draw.findViewById(R.id.goButton).performClick();
         idle(0);
