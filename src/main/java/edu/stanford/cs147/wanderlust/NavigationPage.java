@@ -99,10 +99,10 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
 
     /**
      * Holds the last alert played so an action button can stop it. It is assigned only when an
-     * alert sounds, so each stop is guarded by the setting that allowed that sound, and by r
-     * itself, which stays null on a device without that default sound.
+     * alert sounds, so each stop is guarded by the setting that allowed that sound, and by the
+     * ringtone itself, which stays null on a device without that default sound.
      */
-    private Ringtone r;
+    private Ringtone ringtone;
     boolean boundaryChecked = true;
     boolean destinationChecked = true;
     boolean safetyChecked = true;
@@ -585,12 +585,12 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
         try {
             if (shouldPlayAlarm) {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-                r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                r.play();
+                ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                ringtone.play();
             } else {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                r.play();
+                ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                ringtone.play();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,8 +619,8 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
         return outOfBounds;
     }
 
-    private void simulateWalkingTo(LatLng outOfBoundsLocation, int animationTime) {
-        animateMarkerToICS(marker, outOfBoundsLocation, new LatLngInterpolator.Spherical(), animationTime);
+    private void simulateWalkingTo(LatLng position, int animationTime) {
+        animateMarkerToICS(marker, position, new LatLngInterpolator.Spherical(), animationTime);
     }
 
     // Ray casting test of whether the location lies inside the boundary polygon
@@ -709,9 +709,9 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
 
     /* Action Buttons */
     public void guideBack(View view) {
-        // r holds the alarm only if boundaryChecked allowed it, so the same check guards stop.
-        if (boundaryChecked && r != null) {
-            r.stop();
+        // ringtone holds the alarm only if boundaryChecked allowed it; the same check guards stop.
+        if (boundaryChecked && ringtone != null) {
+            ringtone.stop();
         }
         Intent intent = new Intent(this, BackToBoundaryPage.class);
         // Set by findPointOutOfBounds; this button only appears after that simulation has run.
@@ -723,24 +723,24 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     }
 
     public void endTrip(View view) {
-        if (destinationChecked && r != null) {
-            r.stop();
+        if (destinationChecked && ringtone != null) {
+            ringtone.stop();
         }
         Intent intent = new Intent(this, LandingPage.class);
         startActivity(intent);
     }
 
     public void okay(View view) {
-        if (safetyChecked && r != null) {
-            r.stop();
+        if (safetyChecked && ringtone != null) {
+            ringtone.stop();
         }
         hideActionButtons();
         statusMessage.setText("Okay- Stay Safe!");
     }
 
     public void turnFilter(View view) {
-        if (safetyChecked && r != null) {
-            r.stop();
+        if (safetyChecked && ringtone != null) {
+            ringtone.stop();
         }
         ((ToggleButton) findViewById(R.id.unsafe)).toggle();
         toggleUnsafeFilter(view);
@@ -752,8 +752,8 @@ public class NavigationPage extends FragmentActivity implements SensorEventListe
     public void ignore(View view) {
         // Only the out-of-bounds and destination cases are checked. stop runs only when that
         // simulation actually played a sound.
-        if (((simulationNum == 1 && boundaryChecked) || (simulationNum == 2 && destinationChecked)) && r != null) {
-            r.stop();
+        if (((simulationNum == 1 && boundaryChecked) || (simulationNum == 2 && destinationChecked)) && ringtone != null) {
+            ringtone.stop();
         }
         hideActionButtons();
         statusMessage.setText("Okay - Stay Safe!");
