@@ -33,25 +33,24 @@ public class SettingsPage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Intent i = getIntent();
-        fromPage = i.getStringExtra("page");
         Intent intent = getIntent();
+        fromPage = intent.getStringExtra("page");
         // Each toggle defaults to on when the caller omits it.
         boundaryChecked = intent.getBooleanExtra("boundaryChecked", true);
         destinationChecked = intent.getBooleanExtra("destinationChecked", true);
         safetyChecked = intent.getBooleanExtra("safetyChecked", true);
-        location.setLatitude(intent.getFloatExtra("curr_lat", (float)37.4275));
-        location.setLongitude(intent.getFloatExtra("curr_lng", (float)-122.1697));
+        location.setLatitude(intent.getFloatExtra("curr_lat", 37.4275f));
+        location.setLongitude(intent.getFloatExtra("curr_lng", -122.1697f));
         // With no destination extras the target stays at latitude and longitude 0.
-        target.setLatitude(i.getFloatExtra("dest_lat", 0));
-        target.setLongitude(i.getFloatExtra("dest_lng", 0));
-        setDestination = i.getBooleanExtra("setDestination",false);
-        destName = i.getStringExtra("destName");
-        mapId = i.getIntExtra("mapId",0);
-        mapFileName = i.getStringExtra("mapName");
-        mLatlngs = i.getParcelableArrayListExtra("polygon");
+        target.setLatitude(intent.getFloatExtra("dest_lat", 0));
+        target.setLongitude(intent.getFloatExtra("dest_lng", 0));
+        setDestination = intent.getBooleanExtra("setDestination",false);
+        destName = intent.getStringExtra("destName");
+        mapId = intent.getIntExtra("mapId",0);
+        mapFileName = intent.getStringExtra("mapName");
+        mLatlngs = intent.getParcelableArrayListExtra("polygon");
         // Zoom falls back to 15 when no previous level is sent.
-        prevZoomLevel = i.getFloatExtra("zoomLevel", 15);
+        prevZoomLevel = intent.getFloatExtra("zoomLevel", 15);
         setUpCheckBoxes();
     }
 
